@@ -1,0 +1,4 @@
+/* Stand-in for the Yandex Mobile Ads SDK: no network, no Yandex code; callbacks go to the main looper. */
+package com.yandex.mobile.ads.common;
+
+public final class ImpressionData {}
