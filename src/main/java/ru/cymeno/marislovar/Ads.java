@@ -270,6 +270,8 @@ final class Ads {
             banner.loadAd(new AdRequest.Builder(bannerId).build());
         } else if (bannerLoaded) {
             box.setVisibility(View.VISIBLE);
+        } else if (bannerFails > RETRY_MAX) {
+            banner.loadAd(new AdRequest.Builder(bannerId).build());
         }
     }
 
