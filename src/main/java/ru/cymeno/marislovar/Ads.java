@@ -109,7 +109,7 @@ final class Ads {
         if (fails > RETRY_MAX) return;
         // The delay grows linearly: the 1st failure waits 20 s and the 5th waits 100 s. The 6th
         // failure schedules nothing.
-        handler.postDelayed(r, fails * (long) RETRY_BASE_MS);
+        handler.postDelayed(r, fails * RETRY_BASE_MS);
     }
 
     // --- interstitial (полноэкранный) ---------------------------------
