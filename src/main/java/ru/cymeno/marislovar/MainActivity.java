@@ -3,7 +3,6 @@ package ru.cymeno.marislovar;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import java.io.InputStream;
@@ -20,7 +19,7 @@ public class MainActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        ads = new Ads(this, (FrameLayout) findViewById(R.id.box));
+        ads = new Ads(this, findViewById(R.id.box));
         ads.init();
         ads.showBanner();
         ((TextView) findViewById(R.id.card)).setText(card(getIntent()));
